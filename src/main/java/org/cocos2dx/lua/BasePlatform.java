@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -38,9 +39,18 @@ public class BasePlatform {
 	private static Map<String, Object> notisMap=new HashMap<String, Object>();
 
 	public static void enterFullScreen(Activity context) {
+		context.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	public static void onWindowFocusChanged(boolean hasFocus, Activity context) {
+		if (hasFocus) {
+			enterFullScreen(context);
+		}
 	}
 
 	//////////////////////////////////rate/////////////////////////////////////////////////////////////////
@@ -325,6 +335,14 @@ public class BasePlatform {
 		// metaData is null when the manifest declares no meta-data.
 		return info.metaData.getString(_k);
 
+	}
+
+	public static String getVersionCode(Context con) {
+		try {
+			return String.valueOf(con.getPackageManager().getPackageInfo(con.getPackageName(), 0).versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	public static void Vibrate(Context con,long _t) {

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import org.cocos2dx.lua.Utility;
+import org.cocos2dx.lua.BasePlatform;
 import org.cocos2dx.lua.pluginHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 curBa = null;
             }
 
-            if(Utility.readPlatConfig(mContext, "LC_ADREMOVED","no").equals("no")){
+            if(BasePlatform.readPlatConfig(mContext, "LC_ADREMOVED","no").equals("no")){
                 isAdRemove = false;
             }else{
                 isAdRemove = true;
@@ -75,7 +75,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 // this build whatever kp says.
                 JSONArray clsArray= adSwt.optJSONArray("clsver");
                 if(clsArray != null) {
-                    String vs = Utility.getVersionCode(mContext);
+                    String vs = BasePlatform.getVersionCode(mContext);
                     for (int m = 0; m < clsArray.length(); m++) {
                         if(clsArray.getString(m).equals(vs)){
                             isAdRemove = true;
@@ -382,7 +382,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
 
         isAdRemove = true;
         // Persisting "yes" makes later initAdsPkg calls keep ads removed.
-        Utility.writePlatConfig(mContext, "LC_ADREMOVED","yes");
+        BasePlatform.writePlatConfig(mContext, "LC_ADREMOVED","yes");
 
         // Only the banner is removed here. Interstitials and videos are blocked through the
         // isAdRemove checks.
