@@ -154,7 +154,7 @@ public class PlatformTest {
                 BasePlatform.readAppMetaValue(activity, "com.google.app.base64EncodedPublicKey"));
 
         BasePlatform.Vibrate(activity, 300);
-        assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliSecondsOfVibration());
+        assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         Locale saved = Locale.getDefault();
         try {
@@ -204,7 +204,7 @@ public class PlatformTest {
         BasePlatform.removeSingleNotification(activity, "note://weekly");
         assertEquals(1, alarms.getScheduledAlarms().size());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 3500 * 1000L);
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
