@@ -173,6 +173,7 @@ public class GmsHelper implements GameHelper.GameHelperListener
                         public void onResult(Leaderboards.LoadPlayerScoreResult result) {
                             long iValue = result.getScore().getRawScore();
                             String jp = String.format("{\"leaderboardID\": \"%s\", \"score\": \"%d\"}", identify, iValue);
+                            pluginHelper.callbackToLua("getScore", jp);
                         }
                     });
         }
@@ -186,7 +187,7 @@ public class GmsHelper implements GameHelper.GameHelperListener
         }
 
         if (instance.getGameHelper(null).getApiClient().isConnected()) {
-            mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(instance.getGameHelper(null).getApiClient(), mIdentify), 1);
+            gotoRank(mActivity, mIdentify);
             // Cleared only after launching, so a request made while still disconnected stays
             // pending.
             mActivity = null;
