@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for the AppLovin SDK, which is not served here: a banner is a plain View and a
  * load succeeds with no network, reported later on the main looper. A paused view holds the report
- * until it resumes; a destroyed view drops it.
+ * until it resumes; a destroyed view drops it. A click on the view tells the click listener
+ * adClicked with the ad the view last received or rendered.
  */
 package com.applovin.adview;
 
@@ -17,14 +18,22 @@ import com.applovin.sdk.AppLovinAdSize;
 
 public class AppLovinAdView extends View {
     private AppLovinAdLoadListener loadListener;
+    private AppLovinAdClickListener clickListener;
+    private AppLovinAd ad;
     private boolean loading, paused, destroyed;
 
     public AppLovinAdView(AppLovinAdSize size, Context context) {
         super(context);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null) clickListener.adClicked(ad);
+            }
+        });
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener listener) { loadListener = listener; }
-    public void setAdClickListener(AppLovinAdClickListener listener) {}
+    public void setAdClickListener(AppLovinAdClickListener listener) { clickListener = listener; }
 
     public void loadNextAd() {
         loading = true;
@@ -35,12 +44,13 @@ public class AppLovinAdView extends View {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (loading && !paused && !destroyed) {
                 loading = false;
-                if (loadListener != null) loadListener.adReceived(new AppLovinAd());
+                ad = new AppLovinAd();
+                if (loadListener != null) loadListener.adReceived(ad);
             }
         });
     }
 
-    public void renderAd(AppLovinAd ad) {}
+    public void renderAd(AppLovinAd ad) { this.ad = ad; }
 
     public void pause() { paused = true; }
 

@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for the Google Mobile Ads SDK, which is not served here: a banner is a plain View
  * and a load succeeds with no network, reported later on the main looper. A paused view holds the
- * report until it resumes; a destroyed view drops it.
+ * report until it resumes; a destroyed view drops it. A click on the view tells the AdListener
+ * onAdLeftApplication(), as a banner click opens the advertiser outside the app.
  */
 package com.google.android.gms.ads;
 
@@ -17,6 +18,12 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onAdLeftApplication();
+            }
+        });
     }
 
     public void setAdSize(AdSize adSize) { size = adSize; }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -123,14 +124,19 @@ public class AdsPkgTest {
         assertFalse(am.mPopupWindow.isShowing());
         pkg.SetBannerHidden(false);
 
-        // A click replaces the banner; a failure while the new one loads falls back to al,
-        // until am's loads.
-        Object old = am.adView;
-        am.bannerListener.onAdLeftApplication();
-        assertNotSame(old, am.adView);
+        // A tap replaces the banner; a failure while the new one loads falls back to al,
+        // until am's loads. A tap on al's replaces it too.
+        PopupWindow shown = am.mPopupWindow;
+        am.adView.performClick();
+        assertFalse(shown.isShowing());
+        assertNotSame(shown, am.mPopupWindow);
         assertFalse(al.mPopupWindow.isShowing());
         am.bannerListener.onAdFailedToLoad(2);
-        assertTrue(al.mPopupWindow.isShowing());
+        shown = al.mPopupWindow;
+        assertTrue(shown.isShowing());
+        al.adView.performClick();
+        assertFalse(shown.isShowing());
+        assertNotSame(shown, al.mPopupWindow);
         idle();
         assertFalse(al.mPopupWindow.isShowing());
         assertTrue(am.mPopupWindow.isShowing());
@@ -185,7 +191,7 @@ public class AdsPkgTest {
         pkg.initAdsPkg(c);
         idle();
         AdmobAdsItem am = (AdmobAdsItem) item("am");
-        android.widget.PopupWindow banner = am.mPopupWindow;
+        PopupWindow banner = am.mPopupWindow;
         assertTrue(banner.isShowing());
         pkg.SetADRemove();
         assertFalse(banner.isShowing());
@@ -215,7 +221,7 @@ public class AdsPkgTest {
         assertTrue(am.isBannerLoad());
 
         // A new banner is loading when the app ends; a destroyed view never reports it.
-        am.bannerListener.onAdLeftApplication();
+        am.adView.performClick();
         app.pause().stop().destroy();
         pkg.onResume();
         idle();
