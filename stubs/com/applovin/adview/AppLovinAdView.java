@@ -41,11 +41,14 @@ public class AppLovinAdView extends View {
     }
 
     private void report() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (loading && !paused && !destroyed) {
-                loading = false;
-                ad = new AppLovinAd();
-                if (loadListener != null) loadListener.adReceived(ad);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loading && !paused && !destroyed) {
+                    loading = false;
+                    ad = new AppLovinAd();
+                    if (loadListener != null) loadListener.adReceived(ad);
+                }
             }
         });
     }

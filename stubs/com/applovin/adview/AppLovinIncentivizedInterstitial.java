@@ -30,10 +30,13 @@ public class AppLovinIncentivizedInterstitial {
         return new AppLovinIncentivizedInterstitial();
     }
 
-    public void preload(AppLovinAdLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            ad = new AppLovinAd();
-            listener.adReceived(ad);
+    public void preload(final AppLovinAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ad = new AppLovinAd();
+                listener.adReceived(ad);
+            }
         });
     }
 
@@ -46,15 +49,18 @@ public class AppLovinIncentivizedInterstitial {
         ad = null;
     }
 
-    public void show(AppLovinAd shown, Context context, AppLovinAdRewardListener reward,
-                     AppLovinAdVideoPlaybackListener video, AppLovinAdDisplayListener display,
+    public void show(final AppLovinAd shown, Context context, final AppLovinAdRewardListener reward,
+                     final AppLovinAdVideoPlaybackListener video, final AppLovinAdDisplayListener display,
                      AppLovinAdClickListener click) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            display.adDisplayed(shown);
-            video.videoPlaybackBegan(shown);
-            if (reward != null) reward.userRewardVerified(shown, new HashMap<>());
-            video.videoPlaybackEnded(shown, 100, true);
-            display.adHidden(shown);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                display.adDisplayed(shown);
+                video.videoPlaybackBegan(shown);
+                if (reward != null) reward.userRewardVerified(shown, new HashMap<>());
+                video.videoPlaybackEnded(shown, 100, true);
+                display.adHidden(shown);
+            }
         });
     }
 }

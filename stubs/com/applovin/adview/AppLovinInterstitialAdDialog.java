@@ -18,9 +18,12 @@ public class AppLovinInterstitialAdDialog {
     private AppLovinAd ad;
 
     AppLovinInterstitialAdDialog() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            ad = new AppLovinAd();
-            if (loadListener != null) loadListener.adReceived(ad);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ad = new AppLovinAd();
+                if (loadListener != null) loadListener.adReceived(ad);
+            }
         });
     }
 
@@ -37,10 +40,13 @@ public class AppLovinInterstitialAdDialog {
         ad = null;
     }
 
-    public void showAndRender(AppLovinAd shown) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            displayListener.adDisplayed(shown);
-            displayListener.adHidden(shown);
+    public void showAndRender(final AppLovinAd shown) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                displayListener.adDisplayed(shown);
+                displayListener.adHidden(shown);
+            }
         });
     }
 }

@@ -10,7 +10,12 @@ import android.os.Looper;
 public class AppLovinAdService {
     AppLovinAdService() {}
 
-    public void loadNextAdForZoneId(String zoneId, AppLovinAdLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.adReceived(new AppLovinAd()));
+    public void loadNextAdForZoneId(String zoneId, final AppLovinAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.adReceived(new AppLovinAd());
+            }
+        });
     }
 }

@@ -18,27 +18,36 @@ public class Vungle {
 
     public static boolean isInitialized() { return initialized; }
 
-    public static void init(String appId, Context context, InitCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            initialized = true;
-            callback.onSuccess();
+    public static void init(String appId, Context context, final InitCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initialized = true;
+                callback.onSuccess();
+            }
         });
     }
 
     public static boolean canPlayAd(String placementId) { return loaded.contains(placementId); }
 
-    public static void loadAd(String placementId, LoadAdCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded.add(placementId);
-            callback.onAdLoad(placementId);
+    public static void loadAd(final String placementId, final LoadAdCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded.add(placementId);
+                callback.onAdLoad(placementId);
+            }
         });
     }
 
-    public static void playAd(String placementId, AdConfig config, PlayAdCallback callback) {
+    public static void playAd(final String placementId, AdConfig config, final PlayAdCallback callback) {
         if (loaded.remove(placementId)) {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                callback.onAdStart(placementId);
-                callback.onAdEnd(placementId, true, false);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onAdStart(placementId);
+                    callback.onAdEnd(placementId, true, false);
+                }
             });
         }
     }

@@ -37,10 +37,13 @@ public class AdView extends View {
     }
 
     private void report() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (loading && !paused && !destroyed) {
-                loading = false;
-                if (listener != null) listener.onAdLoaded();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loading && !paused && !destroyed) {
+                    loading = false;
+                    if (listener != null) listener.onAdLoaded();
+                }
             }
         });
     }

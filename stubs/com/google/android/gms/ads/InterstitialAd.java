@@ -18,15 +18,23 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {}
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = true;
-            listener.onAdLoaded();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                listener.onAdLoaded();
+            }
         });
     }
 
     public void show() {
         if (!loaded) return;
         loaded = false;
-        new Handler(Looper.getMainLooper()).post(listener::onAdClosed);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClosed();
+            }
+        });
     }
 }

@@ -70,7 +70,12 @@ public class IabHelper {
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
         mService = BillingService.connect();
-        post(false, () -> listener.onIabSetupFinished(new IabResult(OK, "setup done")));
+        post(false, new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabSetupFinished(new IabResult(OK, "setup done"));
+            }
+        });
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
@@ -109,10 +114,22 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    final OnIabPurchaseFinishedListener listener, String extraData) {
         String refused = claim("purchase");
-        Intent screen = refused == null ? mService.getBuyIntent(sku, extraData) : null;
+        Intent screen = null;
+        if (refused == null) {
+            screen = mService.getBuyIntent(sku, extraData);
+        }
         if (screen == null) {
-            final IabResult result = new IabResult(FAILED, refused != null ? refused : "purchase refused by the store");
-            post(refused == null, () -> listener.onIabPurchaseFinished(result, null));
+            String why = refused;
+            if (why == null) {
+                why = "purchase refused by the store";
+            }
+            final IabResult result = new IabResult(FAILED, why);
+            post(refused == null, new Runnable() {
+                @Override
+                public void run() {
+                    listener.onIabPurchaseFinished(result, null);
+                }
+            });
             return;
         }
         mRequestCode = requestCode;
@@ -125,11 +142,20 @@ public class IabHelper {
         if (requestCode != mRequestCode || listener == null) return;
         mPurchaseListener = null;
         flagEndAsync();
-        boolean paid = resultCode == Activity.RESULT_OK;
-        Purchase p = paid ? verified(data.getStringExtra(BillingService.PURCHASE_DATA),
-                data.getStringExtra(BillingService.SIGNATURE)) : null;
-        listener.onIabPurchaseFinished(new IabResult(p != null ? OK : FAILED,
-                p != null ? "purchased" : paid ? "purchase not verified" : "purchase cancelled"), p);
+        Purchase p = null;
+        IabResult result;
+        if (resultCode != Activity.RESULT_OK) {
+            result = new IabResult(FAILED, "purchase cancelled");
+        } else {
+            p = verified(data.getStringExtra(BillingService.PURCHASE_DATA),
+                    data.getStringExtra(BillingService.SIGNATURE));
+            if (p != null) {
+                result = new IabResult(OK, "purchased");
+            } else {
+                result = new IabResult(FAILED, "purchase not verified");
+            }
+        }
+        listener.onIabPurchaseFinished(result, p);
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
@@ -158,19 +184,27 @@ public class IabHelper {
 
     /** Claims the one operation slot for op: null, or why op is refused. */
     private synchronized String claim(String op) {
-        String refused = mService == null ? op + " refused: not set up"
-                : mAsyncOp != null ? op + " refused: " + mAsyncOp + " in progress" : null;
-        if (refused == null) mAsyncOp = op;
+        String refused = null;
+        if (mService == null) {
+            refused = op + " refused: not set up";
+        } else if (mAsyncOp != null) {
+            refused = op + " refused: " + mAsyncOp + " in progress";
+        } else {
+            mAsyncOp = op;
+        }
         log(refused);
         return refused;
     }
 
     /** Runs report on the main thread unless disposed by then; end first ends the running operation. */
     private void post(final boolean end, final Runnable report) {
-        mMain.post(() -> {
-            if (mDisposed) return;
-            if (end) flagEndAsync();
-            report.run();
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mDisposed) return;
+                if (end) flagEndAsync();
+                report.run();
+            }
         });
     }
 
@@ -203,12 +237,25 @@ public class IabHelper {
         void start(String name) {
             final String refused = claim(name);
             if (refused != null) {
-                post(false, () -> done(new IabResult(FAILED, refused)));
+                post(false, new Runnable() {
+                    @Override
+                    public void run() {
+                        done(new IabResult(FAILED, refused));
+                    }
+                });
                 return;
             }
-            sWorker.execute(() -> {
-                final IabResult result = work();
-                post(true, () -> done(result));
+            sWorker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final IabResult result = work();
+                    post(true, new Runnable() {
+                        @Override
+                        public void run() {
+                            done(result);
+                        }
+                    });
+                }
             });
         }
     }

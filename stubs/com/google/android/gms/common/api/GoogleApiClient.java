@@ -54,12 +54,15 @@ public class GoogleApiClient {
             return;
         }
         mConnecting = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            // A disconnect in between cancels the connection.
-            if (mConnecting) {
-                mConnecting = false;
-                mConnected = true;
-                mCallbacks.onConnected(null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // A disconnect in between cancels the connection.
+                if (mConnecting) {
+                    mConnecting = false;
+                    mConnected = true;
+                    mCallbacks.onConnected(null);
+                }
             }
         });
     }

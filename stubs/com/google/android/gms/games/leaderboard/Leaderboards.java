@@ -28,8 +28,23 @@ public class Leaderboards {
     public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client,
             String leaderboardId, int span, int leaderboardCollection) {
         final Long raw = mScores.get(leaderboardId);
-        final LeaderboardScore score = raw == null ? null : () -> raw;
-        return new PendingResult<LoadPlayerScoreResult>(() -> score);
+        final LeaderboardScore score;
+        if (raw == null) {
+            score = null;
+        } else {
+            score = new LeaderboardScore() {
+                @Override
+                public long getRawScore() {
+                    return raw;
+                }
+            };
+        }
+        return new PendingResult<LoadPlayerScoreResult>(new LoadPlayerScoreResult() {
+            @Override
+            public LeaderboardScore getScore() {
+                return score;
+            }
+        });
     }
 
     public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
