@@ -111,7 +111,7 @@ public class BasePlatform {
 	 }
 
 	 private static void shareInternal(Context context,String message,String imgPath) {
-		 Uri imgUri = Uri.parse(imgPath);
+		 Uri imgUri = TextUtils.isEmpty(imgPath) ? null : Uri.parse(imgPath);
 		 Intent shareIntent =new Intent(Intent.ACTION_SEND);
 		 if (imgUri!= null) {
 		 shareIntent.setType("image/*");

@@ -38,12 +38,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 			channel.setDescription(content);
 			channel.setVibrationPattern(new long[]{100,200,300,400,500,600});
 			channel.setBypassDnd(true);
-			manager.createNotificationChannel(channel);//创建渠道
-
 			NotificationChannelGroup group=new NotificationChannelGroup(CHANNEL_GROUP,CHANNEL_GROUP_NAME);
 			manager.createNotificationChannelGroup(group);//创建渠道组
 
 			channel.setGroup(CHANNEL_GROUP);//给渠道添加渠道组
+			manager.createNotificationChannel(channel);//创建渠道
 
 			builder =new android.support.v4.app.NotificationCompat.Builder(con,CHANNEL_ID);//构造Notification对象
 		}else {

@@ -114,6 +114,10 @@ public class PlatformTest {
         assertEquals("hi ", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/*", send.getType());
         assertEquals(Uri.parse("file:///sdcard/share/share.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        BasePlatform.share(activity, "text only", null);
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         String user = "https://twitter.com/someone";
         BasePlatform.twFollow(activity, user);

@@ -139,7 +139,7 @@ public class AdmobAdsItem extends AdsItem
 
         mPopupWindow = new PopupWindow(adView, width, height);
 
-        int flags = ((Activity)mContext).getWindow().getAttributes().flags;
+        int flags = ((Activity)mContext).getWindow().getDecorView().getSystemUiVisibility();
 
         mPopupWindow.getContentView().setSystemUiVisibility(flags);
 
@@ -440,7 +440,7 @@ public class AdmobAdsItem extends AdsItem
 
 
     /**
-     * Lifecycle events only affect the banner view.
+     * Lifecycle events only affect the banner.
      */
     @Override
     public void onPause() {
@@ -456,6 +456,8 @@ public class AdmobAdsItem extends AdsItem
 
     @Override
     public void onDestroy() {
+        if (mPopupWindow != null)
+            mPopupWindow.dismiss();
         if (adView != null)
             adView.destroy();
     }

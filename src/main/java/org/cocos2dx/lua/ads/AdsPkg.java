@@ -26,7 +26,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
     float baPec = 1f;
     int curNgsIndex;
     int curAvIndex;
-    int refreshTime;
+    int refreshTime = 30;
     Handler handler;
 
     List<AdsItem> baList;
@@ -401,7 +401,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
         if(curBa != null) {
             curBa.updateBanner(isBaHidden, baPec);
         }else {
-            if(isBaHidden)
+            if(isBaHidden || baList == null)
                 return;
 
             // With no current banner, the first loaded one in priority order is shown.

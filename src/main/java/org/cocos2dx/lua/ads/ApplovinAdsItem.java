@@ -74,7 +74,8 @@ public class ApplovinAdsItem extends AdsItem {
 
     @Override
     public void onDestroy() {
-
+        if (mPopupWindow != null)
+            mPopupWindow.dismiss();
     }
 
     @Override
@@ -98,7 +99,7 @@ public class ApplovinAdsItem extends AdsItem {
     private void createPopupWindow() {
         // Full width, and the standard banner height converted from dp to pixels.
         mPopupWindow = new PopupWindow(adView, WindowManager.LayoutParams.MATCH_PARENT, AppLovinSdkUtils.dpToPx(mContext, AppLovinAdSize.BANNER.getHeight()));
-        int systemUiVisibility = ((Activity)mContext).getWindow().getAttributes().flags;
+        int systemUiVisibility = ((Activity)mContext).getWindow().getDecorView().getSystemUiVisibility();
         mPopupWindow.getContentView().setSystemUiVisibility(systemUiVisibility);
         setPopUpWindowLayoutType(mPopupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
     }

@@ -133,8 +133,8 @@ public class ApplovinZoneAdsItem extends AdsItem {
         // Full width, with height converted from the banner size in dp to pixels for this screen.
         mPopupWindow = new PopupWindow(adView, WindowManager.LayoutParams.MATCH_PARENT,
                 AppLovinSdkUtils.dpToPx(mContext, AppLovinAdSize.BANNER.getHeight()));
-        int flags = ((Activity)mContext).getWindow().getAttributes().flags;
-        // Reuses the activity window flags as the popup's system UI flags.
+        int flags = ((Activity)mContext).getWindow().getDecorView().getSystemUiVisibility();
+        // Reuses the activity's system UI flags for the popup.
         mPopupWindow.getContentView().setSystemUiVisibility(flags);
         setPopUpWindowLayoutType(mPopupWindow, 1002);
     }
@@ -287,7 +287,8 @@ public class ApplovinZoneAdsItem extends AdsItem {
     }
     @Override
     public void onDestroy() {
-
+        if (mPopupWindow != null)
+            mPopupWindow.dismiss();
     }
 
     Runnable bannerTimer = new Runnable() {

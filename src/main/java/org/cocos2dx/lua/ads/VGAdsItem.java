@@ -71,6 +71,8 @@ public class VGAdsItem extends AdsItem {
             @Override
             public void onError(Throwable throwable) {
                 ADlogout.info("VG init Error, msg:" + throwable.getLocalizedMessage());
+                ngsInterface.NgsFailed(VGAdsItem.this);
+                avInterface.AVFailed(VGAdsItem.this);
             }
 
             // SDK-cached ads are reported like normal loads, matched to a format by placement id;
@@ -182,7 +184,8 @@ public class VGAdsItem extends AdsItem {
     private final PlayAdCallback playAdListener = new PlayAdCallback() {
         @Override
         public void onError(String placementId, Throwable throwable) {
-
+            // An ad that fails to play ends unwatched, so the game is told as for a close.
+            onAdEnd(placementId, false, false);
         }
 
         @Override

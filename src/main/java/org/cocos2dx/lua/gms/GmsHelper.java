@@ -171,7 +171,7 @@ public class GmsHelper implements GameHelper.GameHelperListener
                     .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                         @Override
                         public void onResult(Leaderboards.LoadPlayerScoreResult result) {
-                            long iValue = result.getScore().getRawScore();
+                            long iValue = result.getScore() == null ? 0 : result.getScore().getRawScore();
                             String jp = String.format("{\"leaderboardID\": \"%s\", \"score\": \"%d\"}", identify, iValue);
                             pluginHelper.callbackToLua("getScore", jp);
                         }
@@ -272,7 +272,7 @@ public class GmsHelper implements GameHelper.GameHelperListener
 
 	protected void enableDebugLog(boolean enabled)
     {
-		mDebugLog = true;
+		mDebugLog = enabled;
 		if (mHelper != null) {
 			mHelper.enableDebugLog(enabled);
 		}

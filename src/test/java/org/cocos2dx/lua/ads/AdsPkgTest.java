@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.vungle.warren.PlayAdCallback;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -97,6 +101,12 @@ public class AdsPkgTest {
     @Test
     public void swtAndClsverTurnAdsOff() throws Exception {
         start();
+        // With no "swt", ads stay on and refresh every 30 s.
+        JSONObject noSwt = new JSONObject(cfg(ON, "am", w(-1, 5, -1)));
+        noSwt.remove("swt");
+        assertTrue(pkg.initAdsPkg(noSwt.toString()));
+        assertEquals(SystemClock.uptimeMillis() + 30000,
+                shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
         for (String swt : new String[] {"{kp:0}", "{kp:1,clsver:[\"1\"]}", "{kp:1,clsver:[\"2\"]}"}) {
             pkg.initAdsPkg(cfg(swt, "am", w(5, 5, 5)));
             idle();
@@ -107,6 +117,9 @@ public class AdsPkgTest {
     @Test
     public void bannerShowsBestLoadedAndFollowsChanges() throws Exception {
         start();
+        // Before a successful init there is no banner to show.
+        assertFalse(pkg.initAdsPkg("{swt:" + ON + "}"));
+        pkg.SetBannerHidden(false);
         pkg.initAdsPkg(cfg(ON, "am", w(9, -1, -1), "al", w(3, -1, -1)));
         pkg.SetBannerHidden(true);
         idle();
@@ -181,6 +194,18 @@ public class AdsPkgTest {
         idle();
         pkg.ShowRewardVideo();
         ((AdmobAdsItem) item("am")).avListener.onRewardedVideoAdClosed();
+        assertEquals("rewardVideoWatched false", lua());
+
+        // A Vungle ad that fails to play ends as a close, unwatched.
+        start();
+        pkg.initAdsPkg(cfg(ON, "vg", w(-1, 5, 5)));
+        idle();
+        Field listener = VGAdsItem.class.getDeclaredField("playAdListener");
+        listener.setAccessible(true);
+        PlayAdCallback play = (PlayAdCallback) listener.get(item("vg"));
+        play.onError("b", new Throwable());
+        assertEquals("ngsViewWatched ", lua());
+        play.onError("c", new Throwable());
         assertEquals("rewardVideoWatched false", lua());
     }
 

@@ -106,10 +106,13 @@ public class GmsTest {
         GmsHelper.getScore("board-s");
         idle();
         assertEquals(Arrays.asList(score("board-s", "5")), scores());
+        GmsHelper.getScore("board-none");
+        idle();
+        assertEquals(score("board-none", "0"), scores().get(1));
         controller.stop();
         GmsHelper.getScore("board-s");
         idle();
-        assertEquals(1, scores().size());
+        assertEquals(2, scores().size());
     }
 
     @Test
