@@ -63,18 +63,18 @@ public class BasePlatform {
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			Uri uri = Uri.parse("https://play.google.com/store/apps/details?id="
 					+ pinfo.packageName);
-			Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			if (isGooglePlayEnable(context)) {
 				// If the store app has no launch intent, this throws, and the catch abandons the
 				// whole rate call.
 				ComponentName component = context.getPackageManager()
 						.getLaunchIntentForPackage("com.android.vending")
 						.getComponent();
-				localIntent.setComponent(component);
+				intent.setComponent(component);
 			}
 			// The flag lets the store open in its own task.
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(localIntent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,19 +86,17 @@ public class BasePlatform {
 	 */
 	public static boolean isGooglePlayEnable(Context context) {
 		boolean flag = false;
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
-			String str = "com.android.vending";
-			int i = 0;
-			localPackageInfo = localPackageManager.getPackageInfo(str, i);
-			if (localPackageInfo != null) {
+			PackageManager packageManager = context.getPackageManager();
+			packageInfo = packageManager.getPackageInfo("com.android.vending", 0);
+			if (packageInfo != null) {
 				flag = true;
 			} else {
 				flag = false;
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		return flag;
 	}
@@ -153,7 +151,7 @@ public class BasePlatform {
 	  */
 	 private static Intent createTwitterIntent(Context context,String message, Uri imageUri, URL url) {
 	 // Create intent for sharing a message or image to Twitter.
-	 Intent intent =new Intent(android.content.Intent.ACTION_SEND);
+	 Intent intent =new Intent(Intent.ACTION_SEND);
 	 StringBuilder sb = new StringBuilder();
 	 if (!TextUtils.isEmpty(message)) {
 	 sb.append(message);
@@ -165,7 +163,7 @@ public class BasePlatform {
 	 sb.append(url.toString());
 	 }
 	 // Put message and site URL into intent.
-	 intent.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
+	 intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 	 intent.setType("text/plain");
 	 // If we have an image URI, put it into the intent.
 	 if (null != imageUri) {
@@ -255,7 +253,7 @@ public class BasePlatform {
 			 // silently.
 			 if (!resInfo.isEmpty()) {
 				 for (ResolveInfo info : resInfo) {
-					 Intent targetedShare =new Intent(android.content.Intent.ACTION_SEND);
+					 Intent targetedShare =new Intent(Intent.ACTION_SEND);
 					 targetedShare.setType("image/jpeg");
 
 					 if (info.activityInfo.packageName.toLowerCase().contains(

@@ -19,11 +19,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 	private final String CHANNEL_GROUP_NAME="mn_channel_group_name";//通知渠道组名称
 
 	@Override
-	public void onReceive(Context con,Intent etn) {
+	public void onReceive(Context con,Intent intent) {
 		System.out.println("_invokeNative,notifica : reciver");
-		String content=etn.getStringExtra("content");
+		String content=intent.getStringExtra("content");
 		NotificationManager manager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.support.v4.app.NotificationCompat.Builder builder;
+		NotificationCompat.Builder builder;
 
 
 		// Channels exist only from API 26. Creating an existing channel again keeps the user's
@@ -44,10 +44,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 			channel.setGroup(CHANNEL_GROUP);//给渠道添加渠道组
 			manager.createNotificationChannel(channel);//创建渠道
 
-			builder =new android.support.v4.app.NotificationCompat.Builder(con,CHANNEL_ID);//构造Notification对象
+			builder =new NotificationCompat.Builder(con,CHANNEL_ID);//构造Notification对象
 		}else {
 			// Before API 26, the builder takes no channel id.
-			builder =new android.support.v4.app.NotificationCompat.Builder(con);//构造Notification对象
+			builder =new NotificationCompat.Builder(con);//构造Notification对象
 		}
 
 		// The small icon is looked up by the drawable name "icon". Tapping opens the app's launch

@@ -26,17 +26,15 @@ public class UserAnalysis {
      */
     public static boolean isGooglePlayEnable() {
         boolean flag = false;
-        PackageInfo localPackageInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            PackageManager localPackageManager = pluginHelper.getActivity()
+            PackageManager packageManager = pluginHelper.getActivity()
                     .getPackageManager();
-            String str = "com.android.vending";
-            int i = 0;
-            localPackageInfo = localPackageManager.getPackageInfo(str, i);
-        } catch (Exception localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+            packageInfo = packageManager.getPackageInfo("com.android.vending", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        if (localPackageInfo != null) {
+        if (packageInfo != null) {
             flag = true;
         }
         return flag;
