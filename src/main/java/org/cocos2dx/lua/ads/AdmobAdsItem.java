@@ -1,6 +1,7 @@
 package org.cocos2dx.lua.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -115,7 +116,7 @@ public class AdmobAdsItem extends AdsItem
         createPopupWindow();
 
         adView.setFocusable(true);
-        adView.setBackgroundColor(0);
+        adView.setBackgroundColor(Color.TRANSPARENT);
 
         ADlogout.info( mTag +  " - Admob Banner request");
 

@@ -85,10 +85,10 @@ public abstract class AdsItem
      * Uses the system display density, e.g. at density 2.0, 100 px is 50 dp.
      */
     public static float convertPixelsToDp(float px){
-        return px / ((float) Resources.getSystem().getDisplayMetrics().density);
+        return px / Resources.getSystem().getDisplayMetrics().density;
     }
     public static float convertDpToPixel(float dp){
-        return dp * ((float) Resources.getSystem().getDisplayMetrics().density);
+        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     /**

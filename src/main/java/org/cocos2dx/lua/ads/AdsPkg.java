@@ -99,7 +99,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 // An item already in the map is re-initialised in place and stays even if that
                 // init fails. A new item is added only when its init returns true.
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    AdmobAdsItem tempItem = (AdmobAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     // getJSONObject throws if the tag key is missing. The remaining blocks are
                     // then skipped, StartTactics does not run, and the method returns false.
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
@@ -114,7 +114,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 final AdmobAdsItem adsItem = new AdmobAdsItem();
                 adsItem.setTag("am1");
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    AdmobAdsItem tempItem = (AdmobAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
                 }else {
                     if(adsItem.initAdsItem(this, jsonObject.getJSONObject(adsItem.getTag()))) {
@@ -127,7 +127,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 final AdmobAdsItem adsItem = new AdmobAdsItem();
                 adsItem.setTag("am2");
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    AdmobAdsItem tempItem = (AdmobAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
                 }else {
                     if(adsItem.initAdsItem(this, jsonObject.getJSONObject(adsItem.getTag()))) {
@@ -140,7 +140,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 final VGAdsItem adsItem = new VGAdsItem();
                 adsItem.setTag("vg");
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    VGAdsItem tempItem = (VGAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
                 }else {
                     if(adsItem.initAdsItem(this, jsonObject.getJSONObject(adsItem.getTag()))) {
@@ -153,7 +153,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 final ApplovinAdsItem adsItem = new ApplovinAdsItem();
                 adsItem.setTag("al");
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    ApplovinAdsItem tempItem = (ApplovinAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
                 }else {
                     if(adsItem.initAdsItem(this, jsonObject.getJSONObject(adsItem.getTag()))) {
@@ -166,7 +166,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 final ApplovinZoneAdsItem adsItem = new ApplovinZoneAdsItem();
                 adsItem.setTag("alZone");
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    ApplovinZoneAdsItem tempItem = (ApplovinZoneAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
                 }else {
                     if(adsItem.initAdsItem(this, jsonObject.getJSONObject(adsItem.getTag()))) {
@@ -179,7 +179,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 final ApplovinZoneAdsItem adsItem = new ApplovinZoneAdsItem();
                 adsItem.setTag("alZone1");
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    ApplovinZoneAdsItem tempItem = (ApplovinZoneAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
                 }else {
                     if(adsItem.initAdsItem(this, jsonObject.getJSONObject(adsItem.getTag()))) {
@@ -192,7 +192,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
                 final ApplovinZoneAdsItem adsItem = new ApplovinZoneAdsItem();
                 adsItem.setTag("alZone2");
                 if(allAdsItem.get(adsItem.getTag()) != null){
-                    ApplovinZoneAdsItem tempItem = (ApplovinZoneAdsItem) (allAdsItem.get(adsItem.getTag()));
+                    AdsItem tempItem = allAdsItem.get(adsItem.getTag());
                     tempItem.initAdsItem(this, jsonObject.getJSONObject(tempItem.getTag()));
                 }else {
                     if(adsItem.initAdsItem(this, jsonObject.getJSONObject(adsItem.getTag()))) {
@@ -287,7 +287,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
             // Negative weights and unsupported formats leave an item out of that list entirely.
             if(temp.baSupport && temp.baWeight >= 0) {
                 int inx = 0;
-                for (int i2 = 0; i2 < baList.size()+1; i2++) {
+                for (int i = 0; i < baList.size()+1; i++) {
                     if(baList.size() == inx || baList.get(inx).baWeight < temp.baWeight) {
                         baList.add(inx, temp);
                         break;
@@ -311,7 +311,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
             if(temp.ngsSupport && temp.ngsWeight >= 0) {
 
                 int inx = 0;
-                for (int i2 = 0; i2 < ngsList.size()+1; i2++) {
+                for (int i = 0; i < ngsList.size()+1; i++) {
                     if(ngsList.size() == inx || ngsList.get(inx).ngsWeight < temp.ngsWeight){
                         ngsList.add(inx, temp);
                         break;
@@ -330,7 +330,7 @@ public class AdsPkg implements BAInterface, NGSInterface, AVInterface {
 
             if (temp.avSupport && temp.avWeight >= 0) {
                 int inx = 0;
-                for (int i2 = 0; i2 < avList.size()+1; i2++) {
+                for (int i = 0; i < avList.size()+1; i++) {
                     if(avList.size() == inx || avList.get(inx).avWeight < temp.avWeight) {
                         avList.add(inx, temp);
                         break;

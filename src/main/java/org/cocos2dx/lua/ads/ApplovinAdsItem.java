@@ -1,6 +1,7 @@
 package org.cocos2dx.lua.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class ApplovinAdsItem extends AdsItem {
             createPopupWindow();
             adView.loadNextAd();
             adView.setFocusable(true);
-            adView.setBackgroundColor(0);
+            adView.setBackgroundColor(Color.TRANSPARENT);
             ADlogout.info("AppLovin Banner request");
         }
     }

@@ -63,7 +63,7 @@ public class ApplovinZoneAdsItem extends AdsItem {
     boolean acceptNGSRequest = true;
     boolean acceptAVRequest = true;
     AppLovinAdView adView = null;
-    Handler bannerHander = null;
+    Handler bannerHandler = null;
     PopupWindow mPopupWindow;
 
     @Override
@@ -118,11 +118,11 @@ public class ApplovinZoneAdsItem extends AdsItem {
         adView.setBackgroundColor(Color.TRANSPARENT);
         // Cancel any refresh still queued on the old handler before replacing it, so a stale timer
         // cannot tear down the new banner.
-        if (bannerHander != null) {
-            bannerHander.removeCallbacks(bannerTimer);
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacks(bannerTimer);
         }
         // Bound to the looper of the calling thread; the refresh timer runs there.
-        bannerHander = new Handler();
+        bannerHandler = new Handler();
 
         ADlogout.info(mTag + " - AppLovin Banner request");
     }
@@ -136,7 +136,7 @@ public class ApplovinZoneAdsItem extends AdsItem {
         int flags = ((Activity)mContext).getWindow().getDecorView().getSystemUiVisibility();
         // Reuses the activity's system UI flags for the popup.
         mPopupWindow.getContentView().setSystemUiVisibility(flags);
-        setPopUpWindowLayoutType(mPopupWindow, 1002);
+        setPopUpWindowLayoutType(mPopupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
     }
 
     /**
@@ -191,7 +191,7 @@ public class ApplovinZoneAdsItem extends AdsItem {
                         ADlogout.info(mTag + " - AppLovin Banner SHOW");
                         // Schedules the refresh: after baRe seconds bannerTimer replaces the
                         // banner with a newly loaded one.
-                        bannerHander.postDelayed(bannerTimer, baRe * 1000);
+                        bannerHandler.postDelayed(bannerTimer, baRe * 1000);
                     }
                 }
             }
