@@ -47,7 +47,7 @@ public class GmsHelper implements GameHelper.GameHelperListener
         instance.mHelper.setup(instance);
     }
 
-    public static void updateScore(int iScore, String leaderboradID)
+    public static void updateScore(int iScore, String leaderboardID)
     {
         if (instance == null || instance.mHelper == null) {
             return;
@@ -55,18 +55,18 @@ public class GmsHelper implements GameHelper.GameHelperListener
 
         // When not connected the score is dropped, not queued.
         if (instance.getGameHelper(null).getApiClient().isConnected()) {
-            Games.Leaderboards.submitScore(instance.getGameHelper(null).getApiClient(), leaderboradID, iScore);
+            Games.Leaderboards.submitScore(instance.getGameHelper(null).getApiClient(), leaderboardID, iScore);
         }
     }
 
-    public static void updateArchive(String archiveID)
+    public static void updateArchive(String achievementID)
     {
         if (instance == null || instance.mHelper == null) {
             return;
         }
 
         if (instance.getGameHelper(null).getApiClient().isConnected()) {
-            Games.Achievements.unlock(instance.getGameHelper(null).getApiClient(), archiveID);
+            Games.Achievements.unlock(instance.getGameHelper(null).getApiClient(), achievementID);
         }
 
     }

@@ -19,7 +19,7 @@ public class CustomIapHelper {
 	private static final String TAG = "iapHelper";
 	private static CustomIapHelper instance;
     static String[] unconsumeList;
-    static List<String> Lids;
+    static List<String> skuIds;
     private boolean alreadyFinishInventory = false;
 	public void SetUnconsumeList (String[] list)
     {
@@ -123,12 +123,12 @@ public class CustomIapHelper {
         }
     };
 
-	IabHelper.QueryInventoryFinishedListener mQuerySKUListerner = new IabHelper.QueryInventoryFinishedListener() {
+	IabHelper.QueryInventoryFinishedListener mQuerySKUListener = new IabHelper.QueryInventoryFinishedListener() {
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory){
             instance.alreadyFinishInventory = true;
             if(instance==null || instance.mHelper == null || result.isFailure()) return;
 			JSONObject obj = new JSONObject();
-            for(String s:Lids){
+            for(String s:skuIds){
                 try {
                     obj.put(s,inventory.getSkuDetails(s).mJson);
                 } catch (JSONException e) {
@@ -204,12 +204,12 @@ public class CustomIapHelper {
 		if(instance != null && instance.mHelper != null)
 		{
             if(instance.alreadyFinishInventory) {
-                Lids = new ArrayList<String>();
+                skuIds = new ArrayList<String>();
                 for (String sku : skuArray) {
-                    Lids.add(sku);
+                    skuIds.add(sku);
                 }
                 instance.alreadyFinishInventory = false;
-                instance.mHelper.queryInventoryAsync(true, Lids, instance.mQuerySKUListerner);
+                instance.mHelper.queryInventoryAsync(true, skuIds, instance.mQuerySKUListener);
                 return true;
             } else {
 
@@ -221,11 +221,11 @@ public class CustomIapHelper {
 
 
 
-    boolean CommonSearch(String[] list, String idx)
+    boolean CommonSearch(String[] list, String sku)
     {
         for(String data : list)
         {
-            if(data.equals(idx))
+            if(data.equals(sku))
             {
                 return true;
             }
